@@ -1,0 +1,14 @@
+package com.h2o;
+
+public class Main {
+
+	public Main() {
+		// empty
+	}
+	
+	public static void main(String args[]) {
+
+		Server server = new Server();
+		server.getGraphics(args[0]);
+	}
+}
