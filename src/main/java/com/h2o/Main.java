@@ -9,6 +9,6 @@ public class Main {
 	public static void main(String args[]) {
 
 		Server server = new Server();
-		server.getGraphics(args[0]);
+		System.out.println(server.getGraphics(args[0]));
 	}
 }

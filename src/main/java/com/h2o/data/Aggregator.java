@@ -257,7 +257,7 @@ public class Aggregator {
         String[] colNames = new String[nNewCols];
         isCategorical[0] = true;
         isCategorical[1] = false;
-        colNames[0] = dataSource.getColNames()[0];
+        colNames[0] = dataSource.getColNames()[colIndices[0]];
         colNames[1] = "members_count";
         Table aggregatedTable = new Table(null, colNames, isCategorical, nNewCols);
 
@@ -301,8 +301,9 @@ public class Aggregator {
             // would land at index 20.
             int binIndex = (int) (n1DBins * (0.999999999999999 * (x-limits[0]) / (limits[1]-limits[0])));
 
-            // Clamp values outside the limits to the end bins. A NaN value also lands in bin 0,
-            // because Java casts NaN to int as 0.
+            // Missing values are left out, as in the 2D case; values outside the limits are clamped
+            // to the end bins.
+            if (Globals.isMissing(x)) continue;
             if (binIndex < 0) binIndex = 0;
             if (binIndex >= memberBins.length) binIndex = memberBins.length - 1;
             if (memberBins[binIndex] == null) {
@@ -420,8 +421,8 @@ public class Aggregator {
 
         for (int i = 0; i < nRows; i++) {
             List<String> inputRow = dataSource.getNextRow();
-            String key0 = inputRow.get(colIndices[0]);
-            String key1 = inputRow.get(colIndices[1]);
+            String key0 = inputRow.get(0);
+            String key1 = inputRow.get(1);
             if(key0 == null || key0.length() == 0 || key1 == null || key1.length() == 0) continue;
             if (category0Map.containsKey(key0)) {
                 category1Map = category0Map.get(key0);
@@ -579,8 +580,7 @@ public class Aggregator {
 
         int nContinuousCols = 0;
         for (int j = 0; j < nCols; j++) {
-            // isCategorical is indexed here by position j, not by colIndices[j].
-            if(!isCategorical[j]) {
+            if(!isCategorical[colIndices[j]]) {
                 nContinuousCols++;
             }
             limits[j] = dataSource.getDataLimits(colIndices[j]);
@@ -693,9 +693,11 @@ public class Aggregator {
         int nNewCols = nCols + 1; //+1 for frequency count
         boolean[] isCat = new boolean[nNewCols];
         String[] colNames = new String[nNewCols];
-        // Names and flags are copied for the first nCols source columns in source order.
-        System.arraycopy(dataSource.isCategorical(), 0, isCat, 0, nCols);
-        System.arraycopy(dataSource.getColNames(), 0, colNames, 0, nCols);
+        // Names and flags are those of the selected columns, in selection order.
+        for (int j = 0; j < nCols; j++) {
+            isCat[j] = isCategorical[colIndices[j]];
+            colNames[j] = dataSource.getColNames()[colIndices[j]];
+        }
         isCat[nNewCols - 1] = false;
         colNames[nNewCols - 1] = "members_count";
         Table aggregatedTable = new Table(null, colNames, isCat, nNewCols);
@@ -782,7 +784,7 @@ public class Aggregator {
      * or unparsable cells yield NaN.
      */
     private double getDoubleValue(List<String> inputRow, int col) {
-        if (col < 0 || col >= inputRow.size()  || isCategorical[col]) {
+        if (col < 0 || col >= inputRow.size()  || isCategorical[colIndices[col]]) {
             // column index out of range or categorical column
             return Double.NaN;
         }

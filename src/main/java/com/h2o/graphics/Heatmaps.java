@@ -10,6 +10,7 @@ import com.h2o.util.Correlations;
 import com.h2o.util.Statistics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -79,6 +80,9 @@ public class Heatmaps {
                     nc++;
                 }
             }
+            nVars = nc;
+            colIndices = Arrays.copyOf(colIndices, nc);
+            isCat = Arrays.copyOf(isCat, nc);
         }
         else { /// only selected variables
             // Variables come out in list order, and one unknown name throws before any

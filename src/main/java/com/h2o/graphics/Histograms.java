@@ -48,8 +48,9 @@ public class Histograms {
         nRows = aggregatedTable.getNumRows();
         nCols = aggregatedTable.getNumCols();
 
-        // Target bar count is 3 + log2(n)*log10(n). For 1000 rows: 3 + 9.97*3 gives 32.
-        int nBars = (int) (3.0 + Math.log(nRows)/Math.log(2.0)*Math.log(nRows)/Math.log(10.0));
+        // Unless number_of_bars set it, the target bar count is 3 + log2(n)*log10(n). For 1000
+        // rows: 3 + 9.97*3 gives 32.
+        if (nBars <= 0) nBars = (int) (3.0 + Math.log(nRows)/Math.log(2.0)*Math.log(nRows)/Math.log(10.0));
 
 //----  copy counts from aggregatedTable ---
 

@@ -9,6 +9,7 @@ import com.h2o.results.NetworksResult;
 import com.h2o.util.Correlations;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -70,8 +71,11 @@ public class Networks {
 				colIndices[nc] = j;
 				nc++;
 			}
+			nVars = nc;
+			colIndices = Arrays.copyOf(colIndices, nc);
 		} else {
 			nVars = selectedVariables.size();
+			colIndices = new int[nVars];
 			boolean[] isCat = new boolean[nVars];
 			for (int j=0; j<nVars; j++) {
 				String varName = selectedVariables.get(j);
@@ -88,9 +92,10 @@ public class Networks {
 		if (aggregatedTable == null) return null;
 		
 		colNames = aggregatedTable.getColNames();
+		int [] fileIndices = colIndices.clone();
 		
-		// After aggregation, columns are addressed by position in the aggregated table, not by
-		// their source index.
+		// After aggregation, names are looked up by position in the aggregated table; each pair
+		// below is aggregated by the columns' source indices.
 		for (int j=0; j<colIndices.length; j++) {
 			colIndices[j] = j;
 		}
@@ -101,7 +106,7 @@ public class Networks {
 			for (int k=0; k<j; k++) {
 				// Each pair gets its own aggregation: column j lands at position 0 and column k at
 				// position 1.
-				aggregatedTable = dataSource.getAggregatedTable(new int [] {colIndices[j], colIndices[k]});
+				aggregatedTable = dataSource.getAggregatedTable(new int [] {fileIndices[j], fileIndices[k]});
 				isCategorical = aggregatedTable.isCategorical;
 				nRows = aggregatedTable.getNumRows();
 				nCols = aggregatedTable.getNumCols();
@@ -112,7 +117,7 @@ public class Networks {
 					// Categorical values are replaced by a category index so the correlation
 					// receives numbers.
 					if (isCategorical[1]) {
-						xy[i][1] = aggregatedTable.getCategoryIndex(0, aggregatedTable.getStringValue(i, 1));
+						xy[i][1] = aggregatedTable.getCategoryIndex(1, aggregatedTable.getStringValue(i, 1));
 					}
 					else {
 						xy[i][1] = aggregatedTable.getDoubleValue(i, 1);

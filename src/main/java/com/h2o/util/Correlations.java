@@ -1,0 +1,6 @@
+package com.h2o.util;
+
+// SKELETON: to be written
+public class Correlations {
+  public static double[][] compute(double[][] data, double[] counts, boolean[] isCategorical, String type) { throw new UnsupportedOperationException(); }
+}

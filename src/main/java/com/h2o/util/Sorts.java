@@ -1,0 +1,6 @@
+package com.h2o.util;
+
+// SKELETON: to be written
+public class Sorts {
+  public static int[] indexedDoubleArraySort(double[] a) { throw new UnsupportedOperationException(); }
+}
