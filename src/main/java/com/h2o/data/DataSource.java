@@ -11,21 +11,27 @@ public abstract class DataSource {
   public List<String> subsetColumns;
   public int[] colIndices;
 
-  public abstract String getUri();
+  protected String uri;
+  protected int nRows;
+  protected String[] colNames;
+  protected boolean[] isCategorical;
+  protected double[][] limits;
 
-  public abstract int getNumRows();
+  public String getUri() { return uri; }
 
-  public abstract int getNumCols();
+  public int getNumRows() { return nRows; }
 
-  public abstract String[] getColNames();
+  public int getNumCols() { return colNames.length; }
 
-  public abstract boolean[] isCategorical();
+  public String[] getColNames() { return colNames; }
+
+  public boolean[] isCategorical() { return isCategorical; }
 
   /** {min,max} of the non-missing values of a numeric column. */
-  public abstract double[] getDataLimits(int col);
+  public double[] getDataLimits(int col) { return limits[col]; }
 
   /** The heading fields of the file. */
-  public abstract String[] getFileHeader();
+  public String[] getFileHeader() { return colNames; }
 
   /** Start reading again at the first row. */
   public abstract void initialize();

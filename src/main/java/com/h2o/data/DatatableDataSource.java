@@ -1,18 +1,17 @@
 package com.h2o.data;
 
-import java.util.List;
+/**
+ * A CSV file of exemplar rows already aggregated, with a members_count column. It is never
+ * aggregated again: every row is kept and Aggregator carries the counts.
+ */
+public class DatatableDataSource extends CSVDataSource {
 
-// SKELETON: to be written
-public class DatatableDataSource extends DataSource {
-  public DatatableDataSource(String uri) { throw new UnsupportedOperationException("DatatableDataSource"); }
-  public String getUri() { return null; }
-  public int getNumRows() { return 0; }
-  public int getNumCols() { return 0; }
-  public String[] getColNames() { return null; }
-  public boolean[] isCategorical() { return null; }
-  public double[] getDataLimits(int col) { return null; }
-  public String[] getFileHeader() { return null; }
-  public void initialize() { }
-  public List<String> getNextRow() { return null; }
-  public void close() { }
+  public DatatableDataSource(String uri) {
+    super(uri);
+  }
+
+  @Override
+  public Table getAggregatedTable(int[] colIndices) {
+    return getTable(colIndices);
+  }
 }

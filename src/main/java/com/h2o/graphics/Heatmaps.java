@@ -98,11 +98,13 @@ public class Heatmaps {
             }
         }
         // From here isCategorical is indexed by position among the chosen columns, not by dataset
-        // column.
+        // column, taken from the aggregated table (with two columns it puts a categorical second
+        // one first).
         isCategorical = isCat;
         aggregatedTable = dataSource.getAggregatedTable(colIndices);
         //-- punt heatmap on if too large or too small an aggregated dataset is generated
         if (aggregatedTable == null) { return null;} // table too big or too small so punt heat map
+        isCategorical = Arrays.copyOf(aggregatedTable.isCategorical(), nVars);
         if (aggregatedTable.getNumRows() > Globals.AGGREGATED_ROWS || aggregatedTable.getNumCols() > Globals.AGGREGATED_ROWS) {return null;} // punt on heat map if too large
 
         nRows = aggregatedTable.getNumRows();

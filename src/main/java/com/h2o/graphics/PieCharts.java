@@ -2,9 +2,12 @@ package com.h2o.graphics;
 
 import com.h2o.Parameters;
 import com.h2o.data.DataSource;
+import com.h2o.results.BarChartsResult;
 import com.h2o.results.PieChartsResult;
 
-// SKELETON: to be written
+/**
+ * The categories and counts of BarCharts, as the slices of a pie.
+ */
 public class PieCharts {
     DataSource dataSource;
 
@@ -13,6 +16,11 @@ public class PieCharts {
     }
 
     public PieChartsResult compute(Parameters parameters) {
-        throw new UnsupportedOperationException("PieCharts");
+        BarChartsResult bars = new BarCharts(dataSource).compute(parameters);
+        PieChartsResult result = new PieChartsResult();
+        result.variable_name = bars.variable_name;
+        result.categories = bars.categories;
+        result.counts = bars.counts;
+        return result;
     }
 }
