@@ -56,9 +56,10 @@ public class CoreGraphicsTest {
     Map<String, Object> r = graphic("heatmap", null, "a,b", "1,10", "2,20", "3,30");
     assertEquals(Arrays.asList(Arrays.asList(1.0, 2.0, 3.0), Arrays.asList(10.0, 20.0, 30.0)), r.get("columns"));
     assertEquals(3.0, num(r, "number_of_rows"), 0);
-    // g groups x into {1,3} and {5,9}: between 25 over total 35, eta squared 0.7143.
+    // g groups x into {1,3} and {5,9}: between 25 over total 35, eta squared 0.7143; the
+    // categorical second column comes first in the aggregated table, and its flag with it.
     Map<String, Object> s = graphic("heatmap", "{\"matrix_type\":\"symmetric\",\"digits\":4}",
-        "g,x", "a,1", "a,3", "b,5", "b,9");
+        "x,g", "1,a", "3,a", "5,b", "9,b");
     assertEquals(Arrays.asList("g", "x"), s.get("column_names"));
     assertEquals(Arrays.asList(Arrays.asList(1.0), Arrays.asList(0.7143, 1.0)), s.get("columns"));
   }
