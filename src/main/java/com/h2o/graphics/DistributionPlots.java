@@ -54,18 +54,14 @@ public class DistributionPlots {
         table.sort(0);
         List<Double> values = new ArrayList<>();
         List<Double> counts = new ArrayList<>();
+        Transformations.valuesAndCounts(table, values, counts);
+        int n = values.size();
         double total = 0;
         double sum = 0;
-        for (int i = 0; i < table.getNumRows(); i++) {
-            double x = table.getDoubleValue(i, 0);
-            double count = table.getCount(i);
-            if (Globals.isMissing(x) || !(count > 0)) continue;
-            values.add(x);
-            counts.add(count);
-            total += count;
-            sum += count * x;
+        for (int i = 0; i < n; i++) {
+            total += counts.get(i);
+            sum += counts.get(i) * values.get(i);
         }
-        int n = values.size();
         RealDistribution dist;
         if (normal) {
             double mean = sum / total;

@@ -40,15 +40,9 @@ public class Transformations {
         Table table = dataSource.getAggregatedTable(new int[]{colIndex});
         List<Double> values = new ArrayList<>();
         List<Double> counts = new ArrayList<>();
+        valuesAndCounts(table, values, counts);
         boolean positive = true;
-        for (int i = 0; i < table.getNumRows(); i++) {
-            double x = table.getDoubleValue(i, 0);
-            double count = table.getCount(i);
-            if (Globals.isMissing(x) || !(count > 0)) continue;
-            values.add(x);
-            counts.add(count);
-            if (x <= 0) positive = false;
-        }
+        for (double x : values) if (x <= 0) positive = false;
 
         TransformationsResult result = new TransformationsResult();
         result.variable_name = parameters.variable_name;
@@ -72,6 +66,17 @@ public class Transformations {
         }
         Formatter.roundDoubles(result.skewnesses, digits);
         return result;
+    }
+
+    /** The non-missing values of a one-column table whose count is positive, and their counts, in row order. */
+    static void valuesAndCounts(Table table, List<Double> values, List<Double> counts) {
+        for (int i = 0; i < table.getNumRows(); i++) {
+            double x = table.getDoubleValue(i, 0);
+            double count = table.getCount(i);
+            if (Globals.isMissing(x) || !(count > 0)) continue;
+            values.add(x);
+            counts.add(count);
+        }
     }
 
     private static double skewness(double[] x, List<Double> counts) {
