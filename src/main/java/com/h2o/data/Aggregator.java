@@ -203,11 +203,13 @@ public class Aggregator {
             memberIndices.get(i).add(i);
         }
 
-        // A single column is sorted by its values. Multi-column raw output keeps the input order.
+        aggregatedTable.memberIndices = memberIndices;
+
+        // A single column is sorted by its values, its member lists with it. Multi-column raw
+        // output keeps the input order.
         if(colIndices.length == 1)
             aggregatedTable.sort(0);
 
-        aggregatedTable.memberIndices = memberIndices;
         aggregatedTable.setCountVariableIndex(nNewCols-1);
 
         return aggregatedTable;

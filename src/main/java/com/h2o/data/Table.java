@@ -81,20 +81,26 @@ public class Table {
     for (int i=0; i<n; i++) {
       data[i] = getDoubleValue(i,col);
     }
-    // index[i] is the original row now at position i, and row names are permuted with it so each
-    // name stays with its row.
+    // index[i] is the original row now at position i, and row names and member lists are permuted
+    // with it so each stays with its row.
     index = Sorts.indexedDoubleArraySort(data);
     List sortedRowList = new ArrayList<>();
     String[] sortedRowNames = null;
     if (rowNames!=null)
       sortedRowNames = new String[rowNames.length];
+    List<ArrayList<Integer>> sortedMemberIndices = null;
+    if (memberIndices!=null)
+      sortedMemberIndices = new ArrayList<>();
     for (int i=0; i<n; i++) {
       sortedRowList.add(rowList.get(index[i]));
       if (rowNames!=null)
         sortedRowNames[i] = rowNames[index[i]];
+      if (memberIndices!=null)
+        sortedMemberIndices.add(memberIndices.get(index[i]));
     }
     rowList = sortedRowList;
     rowNames = sortedRowNames;
+    memberIndices = sortedMemberIndices;
   }
   
   /* each Object in row is a double or a String */

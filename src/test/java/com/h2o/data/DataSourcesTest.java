@@ -134,6 +134,13 @@ public class DataSourcesTest {
   }
 
   @Test
+  public void smallSingleColumnIsSortedWithItsMemberRows() throws IOException {
+    Table t = new CSVDataSource(TestData.file(".csv", "a,b", "u,3", "v,1", "w,2")).getAggregatedTable(new int[] {1});
+    assertEquals(Arrays.asList(1.0, 2.0, 3.0), Arrays.asList(t.getColumn(0)));
+    assertEquals(Arrays.asList(Arrays.asList(1), Arrays.asList(2), Arrays.asList(0)), t.memberIndices);
+  }
+
+  @Test
   public void aggregates2D() throws IOException {
     Map<String, Object> h = heatmap(big(), "\"x\",\"y\"");
     List<Object> x = column(h, 0), y = column(h, 1);
