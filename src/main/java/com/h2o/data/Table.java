@@ -342,7 +342,7 @@ public class Table {
       Object[] row = getRow(i);
       for (int j=0; j<row.length; j++) {
         // Values are space-separated with a trailing space; row and column names are not written.
-        writer.print(row[j].toString() + " ");
+        writer.print(String.valueOf(row[j]) + " ");
       }
       writer.println();
     }
