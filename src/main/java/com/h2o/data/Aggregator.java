@@ -77,7 +77,7 @@ public class Aggregator {
             }
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         outputTable = null;
