@@ -108,46 +108,50 @@ public class Aggregator {
             dataSource.subsetColumns.add(colNames[colIndices[j]]);
         }
 
-        if (doNotAggregate) {
-            outputTable = computeRaw(dataSource);
-        }
-        else if (nCols == 1) {
-            if (nRows < Globals.AGGREGATED_ROWS) {
+        try {
+            if (doNotAggregate) {
                 outputTable = computeRaw(dataSource);
             }
-            else if (isCategorical[colIndices[0]]) {
-                outputTable = compute1DCategorical(dataSource);
+            else if (nCols == 1) {
+                if (nRows < Globals.AGGREGATED_ROWS) {
+                    outputTable = computeRaw(dataSource);
+                }
+                else if (isCategorical[colIndices[0]]) {
+                    outputTable = compute1DCategorical(dataSource);
+                }
+                else {
+                    outputTable = compute1DContinuous(dataSource);
+                }
+            }
+            else if (nCols == 2) {
+                if (nRows < Globals.AGGREGATED_ROWS) {
+                    outputTable = computeRaw(dataSource);
+                }
+                else if (!isCategorical[colIndices[0]] && !isCategorical[colIndices[1]]) {
+                    outputTable = compute2DContinuous(dataSource);
+                }
+                else if (isCategorical[colIndices[0]] && isCategorical[colIndices[1]]) {
+                    outputTable = compute2DCategorical(dataSource);
+                }
+                else if (isCategorical[colIndices[0]]) {
+                    outputTable = compute2DMixed(dataSource);
+                }
             }
             else {
-                outputTable = compute1DContinuous(dataSource);
+                if (nRows < Globals.AGGREGATED_ROWS) {
+                    outputTable = computeRaw(dataSource);
+                }
+                else {
+                    outputTable = computeND(dataSource);
+                }
+                // This summary is printed only in the many-column case.
+                System.out.println("nRows, nCols, nAggRows, nAggCols "+nRows+" "+nCols+" "+outputTable.getNumRows()+" "+outputTable.getNumCols());
             }
         }
-        else if (nCols == 2) {
-            if (nRows < Globals.AGGREGATED_ROWS) {
-                outputTable = computeRaw(dataSource);
-            }
-            else if (!isCategorical[colIndices[0]] && !isCategorical[colIndices[1]]) {
-                outputTable = compute2DContinuous(dataSource);
-            }
-            else if (isCategorical[colIndices[0]] && isCategorical[colIndices[1]]) {
-                outputTable = compute2DCategorical(dataSource);
-            }
-            else if (isCategorical[colIndices[0]]) {
-                outputTable = compute2DMixed(dataSource);
-            }
+        finally {
+            // The source is closed after every path, including computeRaw, and when one throws.
+            dataSource.close();
         }
-        else {
-            if (nRows < Globals.AGGREGATED_ROWS) {
-                outputTable = computeRaw(dataSource);
-            }
-            else {
-                outputTable = computeND(dataSource);
-            }
-            // This summary is printed only in the many-column case.
-            System.out.println("nRows, nCols, nAggRows, nAggCols "+nRows+" "+nCols+" "+outputTable.getNumRows()+" "+outputTable.getNumCols());
-        }
-        // The source is closed after every path, including computeRaw.
-        dataSource.close();
 
         return outputTable;
     }  //end of compute
