@@ -139,17 +139,18 @@ public class Processor {
     Parameters graphParameters = null;
     graphParameters = gson.fromJson(parametersJsonString, Parameters.class);
 
-    // Return cached result if possible
-    if (resultMap.containsKey(graphType) && (resultMap.get(graphType).get(2).equals(uri))) {
+    // Return cached result if possible; the entry is read once, as it may expire between reads
+    ArrayList<Object> cached = resultMap.get(graphType);
+    if (cached != null && (cached.get(2).equals(uri))) {
       // Throw out null requests (if there was just an uri, then nothing has changed)
       if (parametersJsonString == null || parametersJsonString.isEmpty()) {
-        return gson.toJson(resultMap.get(graphType).get(1));
+        return gson.toJson(cached.get(1));
       }
 
-      Parameters cachedParam = (Parameters) resultMap.get(graphType).get(0);
+      Parameters cachedParam = (Parameters) cached.get(0);
       if (cachedParam != null && cachedParam.equals(graphParameters)) {
         // Parameters are equivalent and results should be identical
-        return gson.toJson(resultMap.get(graphType).get(1));
+        return gson.toJson(cached.get(1));
       }
     }
 
