@@ -33,7 +33,7 @@ public class NiceScales {
 		double dataMin = 0, dataMax = 0;
 		
 		if (parameters != null) {						
-			if (parameters.number_of_ticks.intValue() > 0) nTicks = parameters.number_of_ticks.intValue();	
+			if (parameters.number_of_ticks != null && parameters.number_of_ticks.intValue() > 0) nTicks = parameters.number_of_ticks.intValue();	
 			if (parameters.data_min != null) dataMin = parameters.data_min;
 			if (parameters.data_max != null) dataMax = parameters.data_max;
 		}		

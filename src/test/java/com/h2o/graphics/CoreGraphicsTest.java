@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.h2o.Parameters;
 import com.h2o.TestData;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,12 @@ public class CoreGraphicsTest {
     double step = (max - min) / (ticks - 1);
     double q = step / Math.pow(10, Math.floor(Math.log10(step)));
     assertTrue("step " + step, Arrays.asList(1.0, 2.0, 2.5, 3.0, 5.0).contains(Math.round(q * 1e6) / 1e6));
+    // a caller's Parameters with no tick count gets the same automatic search
+    Parameters p = new Parameters();
+    p.data_min = 3.2;
+    p.data_max = 97.5;
+    p.number_of_ticks = null;
+    assertEquals(ticks, new NiceScales().compute(p).number_of_ticks, 0);
   }
 
   @Test
