@@ -116,8 +116,9 @@ public class LoessRegressions {
 	    // Initialize all fitted values to zero.
 	    // Look at only bandwidth of the data at a time.
 	    // n * bandwidth is the number of neighbors
-	    // to consider in the local regression.
+	    // to consider in the local regression; a fit needs at least two.
 	    int neighbors = (int) (bandwidth * nRows);
+	    if (neighbors < 2) throw new IllegalArgumentException("bandwidth too small for " + nRows + " rows");
 
 	    double[] estimates = new double[nRows];
 	    double[] residuals = new double[nRows];

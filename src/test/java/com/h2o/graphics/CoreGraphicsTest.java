@@ -3,6 +3,7 @@ package com.h2o.graphics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.h2o.Parameters;
 import com.h2o.TestData;
@@ -108,6 +109,16 @@ public class CoreGraphicsTest {
         lines.toArray(new String[0]));
     assertEquals(r.get("y_values"), r.get("predicted_values"));
     assertEquals(10, ((List<?>) r.get("predicted_values")).size());
+    // bandwidth 0.15 of 10 rows is one neighbor, 0.05 none: no fit rather than NaN or an index error
+    for (String bandwidth : new String[] {"0.15", "0.05"}) {
+      try {
+        graphic("loess_regression", "{\"x_variable_name\":\"x\",\"y_variable_name\":\"y\",\"bandwidth\":" + bandwidth + "}",
+            lines.toArray(new String[0]));
+        fail("bandwidth " + bandwidth);
+      } catch (IllegalArgumentException e) {
+        assertEquals("bandwidth too small for 10 rows", e.getMessage());
+      }
+    }
   }
 
   @Test
