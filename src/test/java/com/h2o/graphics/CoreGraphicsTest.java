@@ -130,5 +130,7 @@ public class CoreGraphicsTest {
     assertEquals(Arrays.asList("x", "g", "h"), n.get("nodes"));
     assertEquals(Arrays.asList(Arrays.asList(1.0, 0.0), Arrays.asList(2.0, 0.0), Arrays.asList(2.0, 1.0)), n.get("edges"));
     assertEquals(Arrays.asList(0.93, 0.29, 0.33), n.get("edge_weights"));
+    // with no names, members_count is no node
+    assertEquals(Arrays.asList("a", "b"), graphic("network", null, "a,b,members_count", "1,2,3", "2,5,1", "3,4,2").get("nodes"));
   }
 }
