@@ -3,7 +3,8 @@ package ai.h2o.vis.server;
 public class Utils {
 
     public static String convertNaNs(String output) {
-        return output.replaceAll("NaN", "null");
+        // negative look-behind and lookahead -- only word char
+        return output.replaceAll("(?<!\\w)NaN(?!\\w)", "null");
     }
 
     public static String convertInfinity(String output) {
