@@ -163,12 +163,12 @@ public class RequestHandler implements HttpHandler {
 
         // init a logger
         File f = new File(rpc.req.data.uri);
-        String loggerFileName = f.getParent() + "/vis-data-server.log";
+        String loggerFileName = f.getAbsoluteFile().getParent() + "/vis-data-server.log";
         try {
             fileAppender = new FileAppender(new PatternLayout("%d{yyyy-MM-dd HH:mm:ss,SSS} [%t] %-5p %m%n"), loggerFileName, true);
             fileAppender.setImmediateFlush(true);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         logger.addAppender(fileAppender);
         VisualizationV3 vis;
