@@ -204,6 +204,7 @@ public class RequestHandler implements HttpHandler {
             outputJson = Utils.convertInfinity(outputJson);
             logger.info("|| RESPONSE || " + visName + " || " + outputJson + " ||");
         } catch (TimeoutException e) {
+            future.cancel(true);
             String errorMessage = "|| ERROR || Visualization took too long, hence aborting ||";
             logger.error(errorMessage);
             ErrorJson errorJson = new ErrorJson();
