@@ -295,9 +295,9 @@ public class Processor {
       results.put(Parameters.JSON_AUTOVIZ, avResults);
     }
     else if (graphType.equalsIgnoreCase(Parameters.JSON_TRANSFORMATIONS)) {
-      Transformations ca = new Transformations(dataSource);
-      TransformationsResult caResults = ca.compute(graphParameters);
-      results.put(Parameters.JSON_TRANSFORMATIONS, caResults);
+      Transformations transformations = new Transformations(dataSource);
+      TransformationsResult transformationsResults = transformations.compute(graphParameters);
+      results.put(Parameters.JSON_TRANSFORMATIONS, transformationsResults);
     }
     return results; 
   }

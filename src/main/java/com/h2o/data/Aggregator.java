@@ -170,11 +170,11 @@ public class Aggregator {
         // existing counts are carried through as the last column instead of adding a count of 1.
         boolean preAggregated = origColNames.contains("members_count");
         if (preAggregated) {
-            int[] _colIndices = Arrays.copyOf(colIndices, colIndices.length + 1);
-            _colIndices[_colIndices.length - 1] = origColNames.indexOf("members_count");
+            int[] colIndicesWithCount = Arrays.copyOf(colIndices, colIndices.length + 1);
+            colIndicesWithCount[colIndicesWithCount.length - 1] = origColNames.indexOf("members_count");
             dataSource.subsetColumns.add("members_count");
-            dataSource.colIndices = _colIndices;
-            colIndices = _colIndices;
+            dataSource.colIndices = colIndicesWithCount;
+            colIndices = colIndicesWithCount;
         }
 
         //create aggregated table structure
@@ -594,14 +594,14 @@ public class Aggregator {
 
         //if we have more continuous columns than limit, project down to a small number of columns
         //by random projection
-        double[][] t = null;
+        double[][] projectionMatrix = null;
         int mCols = nContinuousCols;
         // Only the count of continuous columns decides whether to project. When projecting, the
         // matrix still has nCols rows, because whole rows are projected.
         boolean isHighDimensional = mCols > Globals.MAXDIMENSIONS;
         if (isHighDimensional) {
             mCols = Globals.MAXDIMENSIONS;
-            t = Table.randomGaussianProjectionMatrix(nCols, mCols);
+            projectionMatrix = Table.randomGaussianProjectionMatrix(nCols, mCols);
         }
 
         //compute the required delta value, ie find a tight-packing with minim 100 neighbors within radius
@@ -627,7 +627,7 @@ public class Aggregator {
             firstRow[j] = (getDoubleValue(inputRow, j) - limits[j][0]) / (limits[j][1]-limits[j][0]);
         }
         if (isHighDimensional) {
-            firstRow = randomProjection(firstRow, t);
+            firstRow = randomProjection(firstRow, projectionMatrix);
         }
 
         // unitizedExemplars, rawExemplars and memberIndices are appended together. Index i refers
@@ -644,7 +644,7 @@ public class Aggregator {
                 row[j] = (getDoubleValue(inputRow, j) - limits[j][0]) / (limits[j][1]-limits[j][0]);
             }
             if (isHighDimensional) {
-                row = randomProjection(row, t);
+                row = randomProjection(row, projectionMatrix);
             }
 
             //search through remaining unitizedExemplars and find one within radius delta

@@ -57,13 +57,13 @@ public class NiceScales {
 		}
 		
 		for (int i=minTicks; i<maxTicks; i++) {
-			Map<String, Double> scale2 = LinearScale.compute(range, i, .6);
-			double tempNiceness = ((Double)scale2.get("niceness")).doubleValue();
+			Map<String, Double> candidateScale = LinearScale.compute(range, i, .6);
+			double candidateNiceness = ((Double)candidateScale.get("niceness")).doubleValue();
 			// The first candidate is always taken; later ones replace it only when strictly nicer,
 			// so ties keep the smaller tick count.
-			if (i == minTicks || tempNiceness > niceness) {
-				scale = scale2;
-				niceness = tempNiceness;
+			if (i == minTicks || candidateNiceness > niceness) {
+				scale = candidateScale;
+				niceness = candidateNiceness;
 			}
 		}
 		

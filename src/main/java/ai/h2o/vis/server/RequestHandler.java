@@ -33,19 +33,19 @@ import org.apache.log4j.PatternLayout;
 
 public class RequestHandler implements HttpHandler {
 
-    public class Graphic1{
+    public class Graphic{
         public String type;
         Parameters parameters;
     }
 
 
-    public class Data1{
+    public class Data{
         public String uri;
     }
 
     public class Request{
-        public Graphic1 graphic;
-        public Data1 data;
+        public Graphic graphic;
+        public Data data;
     }
 
     public class RpcJsonRead {
