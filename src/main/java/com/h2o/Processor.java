@@ -131,7 +131,7 @@ public class Processor {
 
       Map<String, Object> parametersMap = (Map<String, Object>) graphicMap.get(Parameters.JSON_PARAMETERS);
       if(parametersMap !=null) {
-        parametersJsonString = gson.toJson((graphicMap.get(Parameters.JSON_PARAMETERS)));
+        parametersJsonString = gson.toJson(graphicMap.get(Parameters.JSON_PARAMETERS));
       }
 
     }
@@ -195,7 +195,7 @@ public class Processor {
    */
   private static Map<String,Object> computeGraphics(String graphType, 
       Parameters graphParameters, DataSource dataSource) {
-    Map<String, Object> results = (new JSONMap());
+    Map<String, Object> results = new JSONMap();
     if (dataSource.getNumRows() < 2) {
       return results;
     }

@@ -315,7 +315,7 @@ public class Table {
    */
   public static double[][] randomGaussianProjectionMatrix(int nd, int ns) {
     if (nd<ns) {
-      return (double [][]) null;
+      return null;
     }
     // Reseeding with Globals.seed on every call makes each call return the same matrix for a given
     // seed and size. It also resets the shared generator for any other user of Globals.random.

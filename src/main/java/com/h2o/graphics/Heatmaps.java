@@ -132,7 +132,7 @@ public class Heatmaps {
             for (int j=0; j<nVars; j++) {
                 if (isMissingValueHeatmap) {
                     data[i][j] = 0.0;
-                    if (aggregatedTable.isMissing(i, j)) { data[i][j] = 1.0;};
+                    if (aggregatedTable.isMissing(i, j)) { data[i][j] = 1.0;}
                 } else {
                     if (isCategorical[j]) {
                         // A categorical cell is plotted as the index of its category.
@@ -143,7 +143,7 @@ public class Heatmaps {
                 }
             }
         }
-        double [][] matrix = (double[][]) null;
+        double [][] matrix = null;
         int[] rowPermutationIndices = new int[nRows];
         int [] colPermutationIndices = new int[nVars];
 

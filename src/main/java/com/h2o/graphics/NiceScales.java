@@ -58,7 +58,7 @@ public class NiceScales {
 		
 		for (int i=minTicks; i<maxTicks; i++) {
 			Map<String, Double> candidateScale = LinearScale.compute(range, i, .6);
-			double candidateNiceness = ((Double)candidateScale.get("niceness")).doubleValue();
+			double candidateNiceness = candidateScale.get("niceness");
 			// The first candidate is always taken; later ones replace it only when strictly nicer,
 			// so ties keep the smaller tick count.
 			if (i == minTicks || candidateNiceness > niceness) {
@@ -68,9 +68,9 @@ public class NiceScales {
 		}
 		
 	
-		result.scale_min = ((Double)scale.get("scaleMin")).doubleValue();
-		result.scale_max = ((Double)scale.get("scaleMax")).doubleValue();
-		result.number_of_ticks = ((Double)scale.get("numTicks")).doubleValue();
+		result.scale_min = scale.get("scaleMin");
+		result.scale_max = scale.get("scaleMax");
+		result.number_of_ticks = scale.get("numTicks");
 	
 		return result;
 	}
