@@ -94,8 +94,7 @@ public class Processor {
   public static String getGraphics(String inputJSON) {
     DataSource dataSource = null;
     Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
-    Map<String, Object> jsonMap = new HashMap<String, Object>();
-    jsonMap = gson.fromJson(inputJSON, jsonMap.getClass());
+    Map<String, Object> jsonMap = gson.fromJson(inputJSON, HashMap.class);
 
     Map<String, Object> dataMap = new HashMap<String, Object>();
     if (jsonMap != null) {
@@ -116,9 +115,7 @@ public class Processor {
         dataSource = new H2ODataSource(uri);
     }
     else if(uri.endsWith("agg")) {
-        DatatableDataSource ds =
-            new DatatableDataSource(uri);
-        dataSource = ds;
+        dataSource = new DatatableDataSource(uri);
     }
     else{
       dataSource = new CSVDataSource(uri);
@@ -131,13 +128,12 @@ public class Processor {
 
       Map<String, Object> parametersMap = (Map<String, Object>) graphicMap.get(Parameters.JSON_PARAMETERS);
       if(parametersMap !=null) {
-        parametersJsonString = gson.toJson(graphicMap.get(Parameters.JSON_PARAMETERS));
+        parametersJsonString = gson.toJson(parametersMap);
       }
 
     }
 
-    Parameters graphParameters = null;
-    graphParameters = gson.fromJson(parametersJsonString, Parameters.class);
+    Parameters graphParameters = gson.fromJson(parametersJsonString, Parameters.class);
 
     // Return cached result if possible; the entry is read once, as it may expire between reads
     ArrayList<Object> cached = resultMap.get(graphType);
@@ -173,8 +169,7 @@ public class Processor {
     Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create(); 
     Map<String, Object> inputJSONMap = null;
     try {
-      Map<String, Object> jsonMap = new HashMap<String, Object>();
-      inputJSONMap = gson.fromJson(inputJSONString, jsonMap.getClass());
+      inputJSONMap = gson.fromJson(inputJSONString, HashMap.class);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -651,8 +651,6 @@ public class Aggregator {
             double distanceToNearestExemplar = Double.POSITIVE_INFINITY;
             double[] e;
             double d;
-            // The returned iterator is discarded.
-            unitizedExemplars.iterator();
             int closestExemplarIndex = 0;
             int numExemplars = unitizedExemplars.size();
             //compute a random order in which to visit exemplars

@@ -73,7 +73,6 @@ public class Table {
   
   public void sort(int col) {
     int n = rowList.size();
-    int[] index = new int[n];
     // Categorical columns have no numeric order, so the table is left unchanged.
     if (isCategorical[col])
       return;
@@ -83,7 +82,7 @@ public class Table {
     }
     // index[i] is the original row now at position i, and row names and member lists are permuted
     // with it so each stays with its row.
-    index = Sorts.indexedDoubleArraySort(data);
+    int[] index = Sorts.indexedDoubleArraySort(data);
     List sortedRowList = new ArrayList<>();
     String[] sortedRowNames = null;
     if (rowNames!=null)
@@ -150,8 +149,7 @@ public class Table {
     ArrayList<String> cats = categories.get(colNames[col]);
     if (cats==null)
       return null;
-    String[] catStringArray = cats.toArray(new String[0]);
-    return catStringArray;
+    return cats.toArray(new String[0]);
   }
 
   /* each Object in row is a double or a String */

@@ -220,8 +220,7 @@ public class Heatmaps {
         for (int j=0; j<data[0].length; j++) {
             List<Object> column = new ArrayList<Object>();
             for (int i=0; i<data.length; i++) {
-                Double d = data[rowPermutationIndices[i]][colPermutationIndices[j]];
-                column.add(Formatter.roundDouble(d.doubleValue(),digits));
+                column.add(Formatter.roundDouble(data[rowPermutationIndices[i]][colPermutationIndices[j]],digits));
             }
             matrix.add(column);
         }
@@ -237,9 +236,7 @@ public class Heatmaps {
         for (int i=0; i<data.length; i++) {
             List<Object> row = new ArrayList<Object>();
             for (int j=0; j<=i; j++) {
-                Double d = data[colPermutationIndices[i]][colPermutationIndices[j]];
-                d = Formatter.roundDouble(d,digits);
-                row.add(d);
+                row.add(Formatter.roundDouble(data[colPermutationIndices[i]][colPermutationIndices[j]],digits));
             }
             matrix.add(row);
         }

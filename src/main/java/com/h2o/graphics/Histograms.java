@@ -56,8 +56,7 @@ public class Histograms {
 
         double[] counts = new double[nRows];
         for (int i=0; i<nRows; i++) {
-            double count =  aggregatedTable.getCount(i);
-            counts[i] = count;
+            counts[i] = aggregatedTable.getCount(i);
         }
 
         boolean isTransformable = false;

@@ -77,7 +77,6 @@ public class LoessRegressions {
 		int nRows = aggregatedTable.getNumRows();
 		xColIndex = 0; 
 		yColIndex = 1;
-		nRows = aggregatedTable.getNumRows();
 		nCols = aggregatedTable.getNumCols();
 		
 		String [] colNames = aggregatedTable.getColNames();

@@ -148,13 +148,11 @@ public class Networks {
 		// give 6 edges.
 		for (int j=1; j<nVars; j++) {
 			for (int k=0; k<j; k++){
-				Double wt = matrix[j][k];
-				wt = Formatter.roundDouble(wt, digits);
 				List<Object> edge = new ArrayList<Object>();
 				edge.add(j);
 				edge.add(k);
 				edges.add(edge);
-				edgeWeights.add(wt);
+				edgeWeights.add(Formatter.roundDouble(matrix[j][k], digits));
 			}
 		}
 			

@@ -236,8 +236,7 @@ public class RequestHandler implements HttpHandler {
         }
 
         Gson gson = new Gson();
-        Map<String, Object> map = new HashMap<String, Object>();
-        map = gson.fromJson(s, map.getClass());
+        Map<String, Object> map = gson.fromJson(s, HashMap.class);
         visualization.output = gson.toJson(map.get(visName));
 
         return visualization;
