@@ -94,7 +94,7 @@ public class Parameters {
   public String transformation = "none";
   public Integer maximum_number_of_plots = 10;
   public Integer number_of_components = 2;
-  public Integer digits = 2;
+  public Integer digits = Globals.DIGITS;
   public Integer number_of_bars = -1;
   public Double bandwidth = null;
   public Double alpha = 0.01;

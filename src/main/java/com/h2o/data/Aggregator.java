@@ -301,11 +301,11 @@ public class Aggregator {
             List<String> inputRow = dataSource.getNextRow();
             double x = getDoubleValue(inputRow, 0);
 
-            // The 0.999999999999999 factor keeps the maximum value inside the last bin instead of
+            // The ONE_MINUS_EPSILON factor keeps the maximum value inside the last bin instead of
             // one past it. For example, with 20 bins, x equal to limits[1] gives 20 *
             // 0.999999999999999 = 19.99999..., which truncates to 19. Without it, the maximum
             // would land at index 20.
-            int binIndex = (int) (n1DBins * (0.999999999999999 * (x-limits[0]) / (limits[1]-limits[0])));
+            int binIndex = (int) (n1DBins * (Globals.ONE_MINUS_EPSILON * (x-limits[0]) / (limits[1]-limits[0])));
 
             // Missing values are left out, as in the 2D case; values outside the limits are clamped
             // to the end bins.
@@ -370,8 +370,8 @@ public class Aggregator {
             double y = getDoubleValue(inputRow, 1);
             // Rows with a missing coordinate are skipped entirely.
             if (Globals.isMissing(x) || Globals.isMissing(y)) continue;
-            int xIndex = (int) (n2DBins * (0.999999999999999 * (x-xLimits[0]) / (xLimits[1]-xLimits[0])));
-            int yIndex = (int) (n2DBins * (0.999999999999999 * (y-yLimits[0]) / (yLimits[1]-yLimits[0])));
+            int xIndex = (int) (n2DBins * (Globals.ONE_MINUS_EPSILON * (x-xLimits[0]) / (xLimits[1]-xLimits[0])));
+            int yIndex = (int) (n2DBins * (Globals.ONE_MINUS_EPSILON * (y-yLimits[0]) / (yLimits[1]-yLimits[0])));
             // Bins are laid out with x as the major index: bin (x, y) is stored at x * n2DBins +
             // y.
             int binIndex = xIndex * n2DBins + yIndex;
@@ -511,7 +511,7 @@ public class Aggregator {
 
             // The same edge-inclusive binning is used as in the 1D case, but with n2DBins bins per
             // category.
-            int binIndex = (int) (n2DBins * (0.999999999999999 * (value-limits[0]) / (limits[1]-limits[0])));
+            int binIndex = (int) (n2DBins * (Globals.ONE_MINUS_EPSILON * (value-limits[0]) / (limits[1]-limits[0])));
 
             if (categoryMap.containsKey(key)) {
                 bins = categoryMap.get(key);

@@ -133,7 +133,7 @@ public class Histograms {
             double x = aggregatedTable.getDoubleValue(i, colIndex);
             // The factor just below 1 puts x == scaleMax in the last bin instead of index nBars.
             // With 10 bars, 10*0.999... gives bin 9. Missing values are not counted.
-            if (!Globals.isMissing(x) ) { binIndex =(int)(nBars * (0.999999999999999*(x - scaleMin)/(scaleMax-scaleMin)));
+            if (!Globals.isMissing(x) ) { binIndex =(int)(nBars * (Globals.ONE_MINUS_EPSILON*(x - scaleMin)/(scaleMax-scaleMin)));
                 binCounts[binIndex] += counts[i];
             }
         }

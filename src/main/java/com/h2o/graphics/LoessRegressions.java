@@ -183,7 +183,7 @@ public class LoessRegressions {
 	        double[] coef = new double[2];
 	        // When x barely varies inside the window, the fit becomes a flat line at the weighted
 	        // mean of y.
-	        if (Math.sqrt(Math.abs(meanXSquared - meanX * meanX)) < 1e-7) {
+	        if (Math.sqrt(Math.abs(meanXSquared - meanX * meanX)) < Globals.FUZZ) {
 		          coef[1] = 0;
 		        } else {
 		          coef[1] = (meanXY - meanX * meanY) /

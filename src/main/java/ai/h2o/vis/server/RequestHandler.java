@@ -69,11 +69,11 @@ public class RequestHandler implements HttpHandler {
 
     private static final Logger logger = Logger.getLogger(Server.class);
 
-    private long timeout = 30 * 60 * 1000;  // default: no request shall take longer than half an hour
-    private long dropSize = 0;  // do not drop any graphic outputs by default
+    private long timeout = Server.DEFAULT_TIMEOUT;  // default: no request shall take longer than half an hour
+    private long dropSize = Server.DEFAULT_DROP_SIZE;  // do not drop any graphic outputs by default
 
     public RequestHandler() {
-        this(30 * 60 * 1000, 0);
+        this(Server.DEFAULT_TIMEOUT, Server.DEFAULT_DROP_SIZE);
     }
 
     public RequestHandler(long timeout, long dropSize) {

@@ -19,8 +19,8 @@ public class Server {
     private static final String DEFAULT_HOSTNAME = "127.0.0.1";
     private static final int DEFAULT_PORT = 12346;
     private static final int BACKLOG = 500;
-    private static final long DEFAULT_TIMEOUT = 1_800_000; // no request should take longer than half an hour
-    private static final long DEFAULT_DROP_SIZE = 0;    // do not drop any graphic outputs by default
+    static final long DEFAULT_TIMEOUT = 1_800_000; // no request should take longer than half an hour
+    static final long DEFAULT_DROP_SIZE = 0;    // do not drop any graphic outputs by default
 
     public static void main(String... args) throws IOException {
 
